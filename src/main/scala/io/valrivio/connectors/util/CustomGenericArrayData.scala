@@ -46,7 +46,7 @@ class CustomGenericArrayData(array: Array[Any]) extends CustomArrayData(array) {
   /**
    * asScala yields a Seq view of the list; toArray then takes a snapshot of its elements.
    */
-  def this(list: java.util.List[Any]) = this(list.asScala.asInstanceOf[Seq[Any]].toArray)
+  def this(list: java.util.List[Any]) = this(list.asScala.toArray)
 
   def this(primitiveArray: Array[Int]) = this(primitiveArray.toArray[Any])
   def this(primitiveArray: Array[Long]) = this(primitiveArray.toArray[Any])
