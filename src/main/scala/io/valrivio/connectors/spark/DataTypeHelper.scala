@@ -25,7 +25,7 @@ object DataTypeHelper {
       case c if c == classOf[Boolean] => BooleanType
       case c if c == classOf[Timestamp] => TimestampType
       case c if c == classOf[BigDecimal] => DecimalType.SYSTEM_DEFAULT
-      case c if c == classOf[BigInt] => DecimalType(38, 0)
+      case c if c == classOf[BigInt] => DecimalType(DecimalType.MAX_PRECISION, 0)
       case c if c == classOf[Array[String]] => ArrayType(StringType)
       case c if c == classOf[Array[Double]] => ArrayType(DoubleType)
       case c if c == classOf[Array[Float]] => ArrayType(FloatType)
@@ -36,7 +36,7 @@ object DataTypeHelper {
       case c if c == classOf[Array[Boolean]] => ArrayType(BooleanType)
       case c if c == classOf[Array[Timestamp]] => ArrayType(TimestampType)
       case c if c == classOf[Array[BigDecimal]] => ArrayType(DecimalType.SYSTEM_DEFAULT)
-      case c if c == classOf[Array[BigInt]] => ArrayType(DecimalType(38, 0))
+      case c if c == classOf[Array[BigInt]] => ArrayType(DecimalType(DecimalType.MAX_PRECISION, 0))
       // This catch-all must stay below every specific array case, or all arrays would map to
       // ArrayType(StringType).
       case c if c.isArray => ArrayType(StringType) // matches most specific to least specific.. anything else
@@ -65,7 +65,7 @@ object DataTypeHelper {
       case TimestampType => Encoders.TIMESTAMP.asInstanceOf[Encoder[T]]
       // This guard must stay above the general DecimalType case. DecimalType(38, 0) is how BigInt
       // is told apart from BigDecimal, which maps to SYSTEM_DEFAULT (38, 18).
-      case d: DecimalType if d.precision == 38 && d.scale == 0 => ExpressionEncoder[BigInt]().asInstanceOf[Encoder[T]]
+      case d: DecimalType if d.precision == DecimalType.MAX_PRECISION && d.scale == 0 => ExpressionEncoder[BigInt]().asInstanceOf[Encoder[T]]
       case _: DecimalType => ExpressionEncoder[BigDecimal]().asInstanceOf[Encoder[T]]
       case ArrayType(StringType, _) => ExpressionEncoder[Array[String]]().asInstanceOf[Encoder[T]]
       case ArrayType(DoubleType, _) => ExpressionEncoder[Array[Double]]().asInstanceOf[Encoder[T]]
@@ -77,7 +77,7 @@ object DataTypeHelper {
       case ArrayType(BooleanType, _) => ExpressionEncoder[Array[Boolean]]().asInstanceOf[Encoder[T]]
       case ArrayType(TimestampType, _) => ExpressionEncoder[Array[Timestamp]]().asInstanceOf[Encoder[T]]
       // Kryo stores the whole array as one binary column, not as a Spark array of decimals.
-      case ArrayType(d: DecimalType, _) if d.precision == 38 && d.scale == 0 => Encoders.kryo[Array[BigInt]].asInstanceOf[Encoder[T]]
+      case ArrayType(d: DecimalType, _) if d.precision == DecimalType.MAX_PRECISION && d.scale == 0 => Encoders.kryo[Array[BigInt]].asInstanceOf[Encoder[T]]
       case ArrayType(_: DecimalType, _) => Encoders.kryo[Array[BigDecimal]].asInstanceOf[Encoder[T]]
       case ArrayType(_, _) => Encoders.kryo[Seq[_]].asInstanceOf[Encoder[T]] // TODO are there perf implications for using kryo here?
       case other => throw new IllegalArgumentException(s"Unsupported type: $other")
